@@ -1,0 +1,7 @@
+package com.dranodor.ncoi;
+
+public class Timer {
+    public static long getMillisecond() {
+        return System.currentTimeMillis();
+    }
+}
