@@ -40,6 +40,7 @@ public class MainActivityTest {
 
     @Before
     public void start() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         // Launched as the system does: the manifest's launcher activity for this package.
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.dranodor.ncoi");
         assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
@@ -54,8 +55,9 @@ public class MainActivityTest {
         assertTrue(page.getJavascriptInterface("$android") instanceof JSInterFace);
         assertEquals("http://app.example:8081/", page.getLastLoadedUrl());
         List<String> asked = Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions);
-        assertTrue(asked.containsAll(Arrays.asList(Manifest.permission.BLUETOOTH, Manifest.permission.CAMERA,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.INTERNET)));
+        assertEquals(Arrays.asList(Manifest.permission.BLUETOOTH, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.INTERNET,
+                Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.WAKE_LOCK), asked);
     }
 
     @Test
