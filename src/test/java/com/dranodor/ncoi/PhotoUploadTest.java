@@ -31,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PhotoUploadTest {
     private MainActivity activity;
-    private Uri[][] received;
+    private Uri[] received;
 
     @Before
     public void setUp() {
@@ -53,11 +53,11 @@ public class PhotoUploadTest {
         assertEquals("com.dranodor.ncoi.fileprovider", output.getAuthority());
 
         shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
-        assertArrayEquals(new Uri[]{Uri.fromFile(new File(WorkPath.COIS, output.getLastPathSegment()))}, received[0]);
+        assertArrayEquals(new Uri[]{Uri.fromFile(new File(WorkPath.COIS, output.getLastPathSegment()))}, received);
 
         camera = pick(choose(".capture", "image/*"), 0);
         shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_CANCELED, null);
-        assertNull(received[0]);
+        assertNull(received);
     }
 
     @Test
@@ -68,24 +68,24 @@ public class PhotoUploadTest {
 
         Uri picked = Uri.parse("content://media/external/images/media/7");
         shadowOf(activity).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(picked));
-        assertArrayEquals(new Uri[]{picked}, received[0]);
+        assertArrayEquals(new Uri[]{picked}, received);
     }
 
     @Test
     public void cancelHandsThePageNothing() {
         ListView list = choose("image/*");
         list.performItemClick(null, 1, 1);
-        assertNull(received[0]);
+        assertNull(received);
     }
 
     /** The page's file input, as the WebView hands it to the chrome client; returns the dialog's list. */
     private ListView choose(final String... acceptTypes) {
         WebView webView = activity.findViewById(R.id.webView);
-        received = new Uri[][]{{Uri.EMPTY}};
+        received = new Uri[]{Uri.EMPTY};
         shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, new ValueCallback<Uri[]>() {
             @Override
             public void onReceiveValue(Uri[] value) {
-                received[0] = value;
+                received = value;
             }
         }, new WebChromeClient.FileChooserParams() {
             public int getMode() { return MODE_OPEN; }

@@ -55,6 +55,7 @@ public class PrintTest {
         assertEquals(64, job.bitmapWidth, 0);
         assertEquals(94, job.bitmapHeight, 0);
 
+        // Clears the last script, so that the next finishPrint is this print's.
         webView.evaluateJavascript("", null);
         bridge.print(label);
         awaitPage(page, FINISH_PRINT);
