@@ -13,7 +13,7 @@ import com.dranodor.ncoi.Logg;
 public class BuleToothPrinter {
     private static LPAPI api;
     private static AppCompatActivity app;
-    private static IDzPrinter.PrintProgress cPrintProgress;
+    private static volatile IDzPrinter.PrintProgress cPrintProgress;
 
     private static int bitmap_width = 680;//横向
     private static int bitmap_height = 940;//纵向

@@ -52,6 +52,8 @@ public class MainActivityTest {
     @Test
     public void startLoadsTheWebAppWithTheBridge() {
         assertTrue(webView.getSettings().getJavaScriptEnabled());
+        assertFalse(webView.getSettings().getAllowFileAccessFromFileURLs());
+        assertFalse(webView.getSettings().getAllowUniversalAccessFromFileURLs());
         assertTrue(page.getJavascriptInterface("$android") instanceof JSInterFace);
         assertEquals("http://app.example:8081/", page.getLastLoadedUrl());
         List<String> asked = Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions);

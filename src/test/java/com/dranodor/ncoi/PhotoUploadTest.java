@@ -3,6 +3,7 @@ package com.dranodor.ncoi;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
@@ -75,6 +76,11 @@ public class PhotoUploadTest {
     public void cancelHandsThePageNothing() {
         ListView list = choose("image/*");
         list.performItemClick(null, 1, 1);
+        assertNull(received);
+
+        choose("image/*");
+        ShadowDialog.getLatestDialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
         assertNull(received);
     }
 
