@@ -37,9 +37,9 @@ public class BuleToothPrinter {
             public void onPrinterDiscovery(IDzPrinter.PrinterAddress address, IDzPrinter.PrinterInfo info) { }
 
             @Override
-            public void onStateChange(IDzPrinter.PrinterAddress paramPrinterAddress, IDzPrinter.PrinterState paramPrinterState) {
+            public void onStateChange(IDzPrinter.PrinterAddress address, IDzPrinter.PrinterState state) {
                 Logg.e("printerState");
-                Logg.e(paramPrinterState);
+                Logg.e(state);
             }
 
             @Override

@@ -23,9 +23,9 @@ public class JSInterFace {
 
 
     @JavascriptInterface
-    public void print(String date) {
+    public void print(String data) {
         Logg.i("调用Android打印函数");
-        byte[] bytes = Base64.decode(date, Base64.DEFAULT);
+        byte[] bytes = Base64.decode(data, Base64.DEFAULT);
         Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
         if (BuleToothPrinter.init(app)) {
             BuleToothPrinter.printSync(bitmap);

@@ -185,10 +185,10 @@ public class MainActivity extends AppCompatActivity {
         DialogInterface.OnClickListener onClick;
     }
 
-    void getFile(String[] accessTypes) {
+    void getFile(String[] acceptTypes) {
         StringBuilder sb = new StringBuilder();
-        for (String accessType : accessTypes) {
-            sb.append(accessType);
+        for (String acceptType : acceptTypes) {
+            sb.append(acceptType);
             sb.append(",");
         }
         String types = sb.toString();
