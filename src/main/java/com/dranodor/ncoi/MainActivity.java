@@ -166,7 +166,7 @@ public class MainActivity extends AppCompatActivity {
         } else {
             Uri[] results = null;
             if (requestCode == TAKE_PHOTO_REQUEST) {
-                if (resultCode != 0) {
+                if (resultCode != RESULT_CANCELED) {
                     results = new Uri[]{Uri.fromFile(new File(photoPath))};
                 }
             } else if (requestCode == CHOOSE_PHOTO_REQUEST) {
